@@ -1,0 +1,6 @@
+package com.belrovik.app.jiguang.baselibrary;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}

@@ -1,0 +1,4 @@
+package com.belrovik.app.view;
+
+public interface IBcHtmlView extends IWebView {
+}

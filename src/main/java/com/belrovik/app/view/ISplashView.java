@@ -1,0 +1,4 @@
+package com.belrovik.app.view;
+
+public interface ISplashView extends IView {
+}

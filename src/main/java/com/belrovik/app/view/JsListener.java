@@ -1,0 +1,5 @@
+package com.belrovik.app.view;
+
+public interface JsListener {
+    void onReceiveValue(String value);
+}
