@@ -1,0 +1,90 @@
+package com.belrovik.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: opens pages, drives the page bridge as the WebView does, and reads what the app ran
+ * in the page.
+ */
+public class Pages {
+    /** Keeps every script the app runs in a WebView, not only the last. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        public final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script.replaceFirst("^javascript:", ""));
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    public static Intent intent(Class<? extends Activity> page, String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), page).putExtra("url", url);
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> page, String url) {
+        return Robolectric.buildActivity(page, intent(page, url)).setup();
+    }
+
+    public static <T extends Activity> T open(Class<T> page, String url) {
+        return start(page, url).get();
+    }
+
+    public static WebView webView(Activity page) {
+        return page.findViewById(R.id.webview);
+    }
+
+    /** The page's prompt(method, args): the answer, or null when the WebView would show its own prompt. */
+    public static String prompt(Activity page, String method, String args) {
+        WebView webView = webView(page);
+        JsPromptResult result = new JsPromptResult(r -> { });
+        boolean handled = shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", method, args, result);
+        return handled ? result.getStringResult() : null;
+    }
+
+    public static List<String> scripts(Activity page) {
+        return ((RecordingWebView) Shadow.extract(webView(page))).scripts;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads included), or fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
