@@ -44,8 +44,28 @@ public class Pages {
         return new Intent(RuntimeEnvironment.getApplication(), page).putExtra("url", url);
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     public static <T extends Activity> ActivityController<T> start(Class<T> page, String url) {
-        return Robolectric.buildActivity(page, intent(page, url)).setup();
+        return start(page, intent(page, url));
+    }
+
+    public static <T extends Activity> ActivityController<T> start(Class<T> page, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(page, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    /** Destroys the pages the test opened, so they leave no subscribers behind for the next test. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        started.clear();
     }
 
     public static <T extends Activity> T open(Class<T> page, String url) {

@@ -33,6 +33,9 @@ import com.belrovik.app.view.activity.JSActivity;
 import com.belrovik.app.view.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import com.belrovik.app.Pages;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +54,11 @@ public class HybridBridgeTest {
     private static final String PAGE = "http://127.0.0.1:9/page";
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closePages() {
+        Pages.closeAll();
+    }
 
     @Test
     public void openHtmlPassesItsFlagsAndModelOneClosesTheCaller() {

@@ -1,0 +1,39 @@
+package com.belrovik.app;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Test helper: runs the app's stand-in server (stubs/server/server.py) on loopback.
+ */
+public class StubServer implements AutoCloseable {
+    public final String url;
+    private final Process process;
+
+    public StubServer(File webDir) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        process = new ProcessBuilder("python3", "stubs/server/server.py", String.valueOf(port), webDir.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        url = "http://127.0.0.1:" + port + "/";
+        for (int i = 0; ; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception e) {
+                if (i > 100) {
+                    process.destroy();
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        process.destroy();
+    }
+}
