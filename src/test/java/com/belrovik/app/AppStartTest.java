@@ -15,6 +15,7 @@ import com.belrovik.app.store.SettingData;
 import com.belrovik.app.view.activity.MainActivity;
 import com.belrovik.app.view.activity.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    @After
+    public void closePages() {
+        Pages.closeAll();
+    }
+
     @Test
     public void startOpensHomePageAfterSplash() {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +53,7 @@ public class AppStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Pages.start(MainActivity.class, next).get();
         WebView webView = main.findViewById(R.id.webview);
         assertEquals(ConstantDef.getHomeUrl(), shadowOf(webView).getLastLoadedUrl());
     }
