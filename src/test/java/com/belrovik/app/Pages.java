@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,11 +33,13 @@ public class Pages {
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         public final List<String> scripts = new ArrayList<>();
+        public final Map<String, ValueCallback<String>> callbacks = new HashMap<>();
 
         @Implementation
         @Override
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             scripts.add(script.replaceFirst("^javascript:", ""));
+            callbacks.put(script.replaceFirst("^javascript:", ""), callback);
             super.evaluateJavascript(script, callback);
         }
     }
@@ -86,6 +90,11 @@ public class Pages {
 
     public static List<String> scripts(Activity page) {
         return ((RecordingWebView) Shadow.extract(webView(page))).scripts;
+    }
+
+    /** The page's answer to a script the app ran in it. */
+    public static void answer(Activity page, String script, String value) {
+        ((RecordingWebView) Shadow.extract(webView(page))).callbacks.get(script).onReceiveValue(value);
     }
 
     public static void idle(long millis) {

@@ -74,11 +74,13 @@ public class AlbumVideoStorage extends BaseModel<IPresenter> implements IAlbumSt
                 @Override
                 public void onSaveFinish(MtBean mtBean) {
                     String destPath = (String)mtBean.getInfo();
-                    // Result becomes 1 only after a successful move. A failed move leaves 0, so
-                    // onCompleted can deliver an empty list.
+                    // Result is 1 only after a successful move (the download already set it to 1). A
+                    // failed move sets 0, so onCompleted can deliver an empty list.
                     boolean success = AlbumFileUtils.renameFile(mtBean.getPath(),destPath);
                     if(success) {
                         mtBean.setResult(1);//保存成功
+                    } else {
+                        mtBean.setResult(0);
                     }
                 }
 
