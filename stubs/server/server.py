@@ -119,7 +119,7 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(body)
 
     def log_message(self, fmt, *args):
-        pass
+        print(self.requestline, flush=True)
 
 
 if __name__ == "__main__":
