@@ -62,10 +62,7 @@ public abstract class ZmQRCodeView extends FrameLayout implements Camera.Preview
             return;
         }
         try {
-            mCamera = Camera.open();
-            if (mCamera == null) {
-                throw new RuntimeException("no camera");
-            }
+            mCamera = Camera.open(findCamera());
             mCamera.setPreviewDisplay(mPreview.getHolder());
             mCamera.startPreview();
         } catch (Exception e) {
@@ -78,6 +75,24 @@ public abstract class ZmQRCodeView extends FrameLayout implements Camera.Preview
                 mDelegate.onScanQRCodeOpenCameraError();
             }
         }
+    }
+
+    /**
+     * 后置摄像头，没有时用第一个摄像头
+     */
+    private static int findCamera() {
+        int id = -1;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (id < 0 || info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                id = i;
+            }
+        }
+        if (id < 0) {
+            throw new RuntimeException("no camera");
+        }
+        return id;
     }
 
     public void startSpotAndShowRect() {
