@@ -50,22 +50,16 @@ public class AlibcMgr {
         return AlibcLogin.getInstance().isLogin();
     }
 
-    public static void tbLogin(final AlibcCallback callback) {
-        AlibcLogin.getInstance().showLogin(new AlibcLogin.Callback() {
-            @Override
-            public void onSuccess(int code, String msg) {
-                callback.onSuccess(code, msg);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                callback.onFailed(code, msg);
-            }
-        });
+    public static void tbLogin(AlibcCallback callback) {
+        AlibcLogin.getInstance().showLogin(forward(callback));
     }
 
-    public static void tbLogout(final AlibcCallback callback) {
-        AlibcLogin.getInstance().logout(new AlibcLogin.Callback() {
+    public static void tbLogout(AlibcCallback callback) {
+        AlibcLogin.getInstance().logout(forward(callback));
+    }
+
+    private static AlibcLogin.Callback forward(final AlibcCallback callback) {
+        return new AlibcLogin.Callback() {
             @Override
             public void onSuccess(int code, String msg) {
                 callback.onSuccess(code, msg);
@@ -75,7 +69,7 @@ public class AlibcMgr {
             public void onFailure(int code, String msg) {
                 callback.onFailed(code, msg);
             }
-        });
+        };
     }
 
     /**

@@ -76,6 +76,13 @@ public class SplashAdTest {
         Pages.closeAll();
     }
 
+    private void saveSplash() {
+        AppConfigBean config = new AppConfigBean();
+        config.setSplashUrl(base + "/a.png");
+        storage.save(config);
+        waitFor(() -> !storage.getLocalSplashPath().isEmpty());
+    }
+
     private void configApp(HybridActivity page, String splash) {
         prompt(page, "configApp", "{\"splashUrl\":\"" + base + splash + "\"}");
     }
@@ -99,10 +106,7 @@ public class SplashAdTest {
 
     @Test
     public void withASplashImageTheStartShowsTheAdThenTheMainPage() {
-        AppConfigBean config = new AppConfigBean();
-        config.setSplashUrl(base + "/a.png");
-        storage.save(config);
-        waitFor(() -> !storage.getLocalSplashPath().isEmpty());
+        saveSplash();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(2000);
@@ -131,10 +135,7 @@ public class SplashAdTest {
 
     @Test
     public void firstRunClearsTheSplashImageAndLaterRunsKeepIt() {
-        AppConfigBean config = new AppConfigBean();
-        config.setSplashUrl(base + "/a.png");
-        storage.save(config);
-        waitFor(() -> !storage.getLocalSplashPath().isEmpty());
+        saveSplash();
         String path = storage.getLocalSplashPath();
 
         SettingData.getInstance().setAppVersion("1.0.3");
