@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -56,8 +55,7 @@ public class SplashAdTest {
 
     @Before
     public void serveImages() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = Pages.serve(exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.merge(path, 1, Integer::sum);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -66,8 +64,7 @@ public class SplashAdTest {
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = Pages.base(server);
     }
 
     @After

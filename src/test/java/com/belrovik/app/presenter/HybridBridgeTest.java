@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -159,21 +158,19 @@ public class HybridBridgeTest {
 
     @Test
     public void httpRequestAnswersThePageWithStatusAndEncodedBody() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api", exchange -> {
+        HttpServer server = Pages.serve(exchange -> {
             byte[] body = "a b&c".getBytes();
             exchange.sendResponseHeaders(201, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
         }
         try {
             HybridActivity page = open(HybridActivity.class, PAGE);
-            prompt(page, "httpRequest", "{\"code\":\"c1\",\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/api\"}");
+            prompt(page, "httpRequest", "{\"code\":\"c1\",\"url\":\"" + Pages.base(server) + "/api\"}");
             waitFor(() -> response(page, "c1") != null);
             assertEquals(201, response(page, "c1").getIntValue("status"));
             assertEquals("a+b%26c", response(page, "c1").getString("data"));

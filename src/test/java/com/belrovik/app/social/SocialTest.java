@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,18 +125,16 @@ public class SocialTest {
         prompt(page, "shareMedia", args.replace("\"platform\":1", "\"platform\":3"));
         assertTrue(scripts(page).contains("jp.thirdShareResp('2')"));
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/icon.png", exchange -> {
+        HttpServer server = Pages.serve(exchange -> {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
             exchange.sendResponseHeaders(200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
-        server.start();
         try {
             installWeChat();
-            String icon = "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png";
+            String icon = Pages.base(server) + "/icon.png";
             prompt(page, "shareMedia", args.replace("\"platform\":1", "\"platform\":2,\"iconUrl\":\"" + icon + "\""));
             waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         } finally {

@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -118,8 +117,7 @@ public class WebShellTest {
     public void reloadWebviewReloadsTheMainPageOnlyWhenTheServerHasANewOne() throws Exception {
         String[] content = {"v1"};
         List<String> sentEtags = Collections.synchronizedList(new ArrayList<>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = Pages.serve(exchange -> {
             String etag = "\"" + content[0] + "\"";
             sentEtags.add(exchange.getRequestHeaders().getFirst("If-None-Match"));
             exchange.getResponseHeaders().add("ETag", etag);
@@ -129,9 +127,8 @@ public class WebShellTest {
             if (!same) exchange.getResponseBody().write(content[0].getBytes());
             exchange.close();
         });
-        server.start();
         try {
-            String home = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            String home = Pages.base(server) + "/";
             SettingData.getInstance().setHomeUrl(home);
             MainActivity main = open(MainActivity.class, home);
             WebView web = webView(main);

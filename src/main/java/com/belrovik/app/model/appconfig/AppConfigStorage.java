@@ -33,10 +33,13 @@ public class AppConfigStorage {
     public void save(AppConfigBean config) {
         mPrefs.edit().putString(KEY_CONFIG, JSON.toJSONString(config)).apply();
         String splashUrl = config.getSplashUrl();
-        if (TextUtils.isEmpty(splashUrl) || getSplashFile(splashUrl).exists()) {
+        if (TextUtils.isEmpty(splashUrl)) {
             return;
         }
         final File splashFile = getSplashFile(splashUrl);
+        if (splashFile.exists()) {
+            return;
+        }
         MtBean bean = new MtBean();
         bean.setUrl(splashUrl);
         bean.setPath(splashFile.getPath() + ".tmp");

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,8 +47,7 @@ public class AlbumShareTest {
 
     @Before
     public void serveFiles() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = Pages.serve(exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.merge(path, 1, Integer::sum);
             byte[] body = path.getBytes();
@@ -57,8 +55,7 @@ public class AlbumShareTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = Pages.base(server);
         page = open(HybridActivity.class, "http://127.0.0.1:9/");
     }
 
