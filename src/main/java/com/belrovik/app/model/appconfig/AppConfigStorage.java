@@ -40,7 +40,7 @@ public class AppConfigStorage {
         if (splashFile.exists()) {
             return;
         }
-        MtBean bean = new MtBean();
+        final MtBean bean = new MtBean();
         bean.setUrl(splashUrl);
         bean.setPath(splashFile.getPath() + ".tmp");
         List<MtBean> list = new ArrayList<>();
@@ -59,7 +59,7 @@ public class AppConfigStorage {
 
             @Override
             public void onFailed(String errMsg) {
-                new File(splashFile.getPath() + ".tmp").delete();
+                new File(bean.getPath()).delete();
             }
 
             @Override
