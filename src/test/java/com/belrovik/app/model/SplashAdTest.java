@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -124,10 +125,19 @@ public class SplashAdTest {
     }
 
     @Test
-    public void withoutASplashImageTheAdShowsThePlaceholder() {
-        AdActivity adPage = Robolectric.buildActivity(AdActivity.class).setup().get();
+    public void withoutASplashImageTheAdShowsThePlaceholderAndBackLeavesItEarly() {
+        ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class).setup();
+        AdActivity adPage = controller.get();
         ImageView image = adPage.findViewById(R.id.iv_ad);
         assertEquals(90, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        // What the back key ends in from Android 12 on (Robolectric's onBackPressed skips the page's finish)
+        adPage.finishAfterTransition();
+        assertTrue(adPage.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(adPage).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        idle(2100);
+        assertNull(shadowOf(adPage).getNextStartedActivity());
     }
 
     @Test

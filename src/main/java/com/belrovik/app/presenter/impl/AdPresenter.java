@@ -44,7 +44,8 @@ public class AdPresenter extends BasePresenter<IAdView> implements IPresenter{
             {
                 // Finishing the activity ends the splash screen.
                 case EVENT_MAINPAGE:
-                    view.getActivity().finish();
+                    if (view != null)
+                        view.getActivity().finish();
                     break;
 
                 default:
