@@ -252,6 +252,8 @@ public class HybridBridgeTest {
     public void unknownMessageLeavesThePromptToTheWebView() {
         HybridActivity page = open(HybridActivity.class, PAGE);
         assertNull(prompt(page, "noSuchMethod", "{}"));
+        assertNull(prompt(page, "Your nickname?", "Mara"));
+        assertNull(prompt(page, "Quantity", "3"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.belrovik.app.presenter.IHybridPresenter;
 import com.belrovik.app.social.SocialBean;
@@ -105,7 +106,12 @@ public class HybridPresenter extends BasePresenter<IHybridView> implements IHybr
         if (message == null) {
             return null;
         }
-        JSONObject json = TextUtils.isEmpty(defaultValue) ? new JSONObject() : JSON.parseObject(defaultValue);
+        JSONObject json = null;
+        try {
+            json = TextUtils.isEmpty(defaultValue) ? null : JSON.parseObject(defaultValue);
+        } catch (JSONException e) {
+            // 非 JSON 对象的参数（页面自己的 prompt 默认值）按无参数处理
+        }
         if (json == null) {
             json = new JSONObject();
         }
