@@ -240,7 +240,11 @@ public class HybridPresenter extends BasePresenter<IHybridView> implements IHybr
                 break;
             case "scanQrCode":
                 Activity activity = view != null ? view.getActivity() : null;
-                if (activity != null) new IntentIntegrator(activity).initiateScan();
+                if (activity != null) {
+                    IntentIntegrator integrator = new IntentIntegrator(activity);
+                    integrator.setSingleTargetApplication(activity.getPackageName());
+                    integrator.initiateScan();
+                }
                 break;
             case "setPddQwbtDetailUrl":
                 MainActivity.PDD_QWBT_DETAIL_URL = json.getString("url");

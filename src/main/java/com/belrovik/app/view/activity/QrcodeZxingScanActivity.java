@@ -1,6 +1,7 @@
 package com.belrovik.app.view.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -78,6 +79,7 @@ public class QrcodeZxingScanActivity extends AppCompatActivity implements ZmQRCo
         Toast.makeText(getBaseContext(), "扫描结果为：" + result, Toast.LENGTH_SHORT).show();
         // Recognition stops before finishing, so no second result is delivered.
         mZxingView.stopSpot();
+        setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", result));
         finish();
     }
 

@@ -6,16 +6,12 @@ import static com.belrovik.app.Pages.scripts;
 import static com.belrovik.app.Pages.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.view.View;
 
@@ -25,7 +21,6 @@ import com.belrovik.app.view.activity.HybridActivity;
 import com.belrovik.app.view.activity.QrcodeZxingScanActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
@@ -65,16 +60,16 @@ public class QrScanTest {
         return nv21;
     }
 
-    private static ActivityController<QrcodeZxingScanActivity> scanScreen() {
+    private static ActivityController<QrcodeZxingScanActivity> scanScreen(Intent intent) {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        return Robolectric.buildActivity(QrcodeZxingScanActivity.class).setup();
+        return Pages.start(QrcodeZxingScanActivity.class, intent);
     }
 
     @Test
     public void scanScreenAsksForTheCameraThenReadsAQrCode() throws Exception {
-        ActivityController<QrcodeZxingScanActivity> controller = scanScreen();
+        ActivityController<QrcodeZxingScanActivity> controller = scanScreen(null);
         QrcodeZxingScanActivity screen = controller.get();
         ZmQRCodeView view = screen.findViewById(R.id.zxing_view);
         assertArrayEquals(CAMERA_AND_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
@@ -108,27 +103,29 @@ public class QrScanTest {
     }
 
     @Test
-    public void pageScanRequestGetsTheResult() throws Exception {
-        Intent scan = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new ActivityInfo();
-        scanner.activityInfo.packageName = "com.google.zxing.client.android";
-        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(scan, scanner);
-
+    public void pageScanRequestGoesThroughTheScanScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_STORAGE);
         HybridActivity page = open(HybridActivity.class, "http://127.0.0.1:9/");
         prompt(page, "scanQrCode", "");
-        Intent started = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(scan.getAction(), started.getAction());
-        shadowOf(page).receiveResult(started, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "hello").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(QrcodeZxingScanActivity.class.getName(),
+                page.getPackageManager().resolveActivity(scan, 0).activityInfo.name);
+        QrcodeZxingScanActivity screen = scanScreen(new Intent(scan)).get();
+        Camera camera = ((ZmQRCodeView) screen.findViewById(R.id.zxing_view)).mCamera;
+        byte[] qr = frame(camera, "hello");
+        waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(qr);
+            return screen.isFinishing();
+        });
+        shadowOf(page).receiveResult(scan, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         String ok = URLEncoder.encode("{\"data\":\"hello\",\"code\":200}", "utf-8");
         assertTrue(scripts(page).contains("xb.onScanQrCodeResult(\"" + ok + "\")"));
 
         prompt(page, "scanQrCode", "");
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        scan = shadowOf(page).getNextStartedActivityForResult().intent;
+        QrcodeZxingScanActivity back = Pages.start(QrcodeZxingScanActivity.class, new Intent(scan)).get();
+        back.onBackPressed();
+        shadowOf(page).receiveResult(scan, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
         assertTrue(scripts(page).contains("xb.onScanQrCodeResult(\"" + URLEncoder.encode("{\"code\":404}", "utf-8") + "\")"));
-        assertFalse(scripts(page).isEmpty());
-        assertEquals(IntentIntegrator.REQUEST_CODE, 0x0000c0de);
     }
 }
