@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.Context;
 import android.content.Intent;
@@ -147,6 +148,15 @@ public class WebShellTest {
             prompt(main, "reloadWebview", "");
             waitFor(() -> shadowOf(web).getReloadInvocations() == 1);
             assertTrue(shadowOf(web).wasClearCacheCalled());
+
+            EbMessage loadBack = new EbMessage();
+            loadBack.setType(EbMessage.TYPE_LOAD_BACK);
+            for (int i = 0; i < 2; i++) {
+                web.loadUrl("about:blank");
+                EventBus.getDefault().post(loadBack);
+                waitFor(() -> home.equals(shadowOf(web).getLastLoadedUrl()));
+                server.stop(0);
+            }
         } finally {
             server.stop(0);
         }
@@ -230,16 +240,22 @@ public class WebShellTest {
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(got[0]);
 
+        chrome.onShowFileChooser(webView(page), callback, params(true));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        got[0] = new Uri[0];
+        page.onRequestPermissionsResult(10002, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(got[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        got[0] = new Uri[0];
+        chrome.onShowFileChooser(webView(page), callback, params(true));
+        assertNull(got[0]);
+
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
         cameraApp.activityInfo.packageName = "camera.app";
         cameraApp.activityInfo.name = "camera.app.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, cameraApp);
-        chrome.onShowFileChooser(webView(page), callback, params(true));
-        assertEquals(Manifest.permission.CAMERA, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(page).getNextStartedActivityForResult();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         chrome.onShowFileChooser(webView(page), callback, params(true));
         Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(capture.getAction(), camera.getAction());

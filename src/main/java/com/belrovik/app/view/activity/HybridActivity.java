@@ -337,11 +337,13 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 10002) {
-            if (grantResults != null && grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // 获得权限
-                    openCamera();
-                }
+            if (grantResults != null && grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // 获得权限
+                openCamera();
+            } else {
+                // 未获权限，结束本次文件选择
+                cancelFileChooser();
             }
         } else if (requestCode == 10010) {
             if (grantResults != null && grantResults.length > 0) {
@@ -385,7 +387,17 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(takePictureIntent, CAMERA_REQUEST_CODE);
+                return;
             }
+        }
+        // 无相机或无法创建照片文件，结束本次文件选择
+        cancelFileChooser();
+    }
+
+    private void cancelFileChooser() {
+        if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -253,14 +254,15 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
                         temp.setType(22);
                     }else {
                         temp.setType(32);
-                        EventBus.getDefault().post(temp);
                     }
+                    EventBus.getDefault().post(temp);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     etag = response.header("Etag", "");
                     lastModified = response.header("Last-Modified", "");
+                    response.close();
                     SettingData.getInstance().setWebEtag(etag);
                     SettingData.getInstance().setWebLastModified(lastModified);
                     EbMessage temp = new EbMessage();
@@ -276,8 +278,8 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
                         }else {
                             temp.setObj(true);
                         }
-                        EventBus.getDefault().post(temp);
                     }
+                    EventBus.getDefault().post(temp);
                 }
             });
         }
@@ -455,6 +457,9 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
                             e.printStackTrace();
                         }
                     }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
                 return null;
@@ -564,7 +569,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
         String imagePath = "";
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
-            imagePath = cursor.getString(1);
+            imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         } else if (cursor == null) {
             String path = uri.toString();
             imagePath = path.substring(7, path.length());
@@ -579,7 +584,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
     private void callOnScanQrCodeResult(Integer code, String data) {
         try {
             String jsonResult = data != null ?
-                    "{\"data\":\"" + data + "\",\"code\":200}" :
+                    "{\"data\":" + JSON.toJSONString(data) + ",\"code\":200}" :
                     "{\"code\":" + code + "}";
             String encoded = URLEncoder.encode(jsonResult, "utf-8");
             log.e("callOnScanQrCodeResult jsonResult=" + encoded);
@@ -609,7 +614,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
         webViewSettings.setAppCacheEnabled(true);
         webViewSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webViewSettings.setTextZoom(100);
         webViewSettings.setUserAgentString(webViewSettings.getUserAgentString() + " xbjl/1.0.3");
