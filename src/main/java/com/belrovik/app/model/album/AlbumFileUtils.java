@@ -1,6 +1,7 @@
 package com.belrovik.app.model.album;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -60,17 +61,19 @@ public class AlbumFileUtils {
     }
 
     /**
-     * An explicit suffix wins. Otherwise the text after the url's last dot is used, and it is
-     * dropped if longer than 10 characters. For example, "a.mp4" gives "<md5>.mp4".
+     * An explicit suffix wins. Otherwise the text after the last dot of the url's last path
+     * segment is used, and it is dropped if longer than 10 characters. For example, "a.mp4" gives
+     * "<md5>.mp4".
      */
     private static File getLocalFileName(Context context,String url,String suffix) {
         //url的MD5作为文件名
         String realName = EncryptUtils.MD5(url);
         if(TextUtils.isEmpty(suffix)) {
             //解析后缀
-            int suffixIndex = url.lastIndexOf(".");
+            String name = Uri.parse(url).getLastPathSegment();
+            int suffixIndex = name == null ? -1 : name.lastIndexOf(".");
             if(suffixIndex!=-1) {
-                suffix = url.substring(suffixIndex+1);
+                suffix = name.substring(suffixIndex+1);
                 if(suffix.length()>10) {
                     suffix = null;
                 }

@@ -38,8 +38,7 @@ public class AlbumStorage extends BaseModel<IPresenter> implements IAlbumStorage
      */
     @Override
     public void saveAll(List<String> urlList, final StorageListener listener) {
-        // The proxy forwards onStart again when the first job starts, so a listener can receive
-        // onStart twice.
+        // onStart fires here once; the proxy forwards no further onStart from the jobs.
         if (listener != null) {
             listener.onStart();
         }
@@ -86,12 +85,12 @@ public class AlbumStorage extends BaseModel<IPresenter> implements IAlbumStorage
         // With both types, the URL job gives 1, then the b64 job gives 1|2 = 3, and the result is
         // built.
         ProxyListener proxyListener = new ProxyListener() {
-            boolean startFlag = false;
+            boolean startFlag = true;
             int jobFlag  = 0;
             final int allFlagFinal = allJobFlagCopy;
             @Override
             public void onStart() {
-                // Only the first onStart from either job is forwarded.
+                // saveAll already called the listener's onStart, so the jobs' onStart is not forwarded.
                 if(!startFlag) {
                     startFlag = true;
                     //是第一次回调

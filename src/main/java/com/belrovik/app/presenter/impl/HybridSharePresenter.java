@@ -56,6 +56,11 @@ public class HybridSharePresenter extends BasePresenter<IHybridView> {
 
             @Override
             public void onError(int code) {
+                IView view = getView();
+                if (view != null) {
+                    view.dismissProgressDialog();
+                    view.showToast("下载失败，请重试！");
+                }
             }
         });
     }
@@ -131,6 +136,10 @@ public class HybridSharePresenter extends BasePresenter<IHybridView> {
 
             @Override
             public void onError(int code) {
+                IView view = getView();
+                if (view != null) {
+                    view.dismissProgressDialog();
+                }
                 reportShareResult(2, null);
             }
         });
@@ -138,12 +147,10 @@ public class HybridSharePresenter extends BasePresenter<IHybridView> {
 
     private void doShareImage(int platform, List<String> imgs) {
         if (imgs == null || imgs.isEmpty()) return;
-        Activity activity = null;
         IView view = getView();
-        if (view != null) {
-            activity = view.getActivity();
-            if (activity == null || activity.isFinishing()) return;
-        }
+        if (view == null) return;
+        Activity activity = view.getActivity();
+        if (activity == null || activity.isFinishing()) return;
 
         // 平台 2 只分享单张图片
         if (platform != 2) {

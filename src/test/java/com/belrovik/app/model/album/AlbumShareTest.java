@@ -7,6 +7,7 @@ import static com.belrovik.app.Pages.scripts;
 import static com.belrovik.app.Pages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.belrovik.app.view.activity.HybridActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.yjoy800.tools.EncryptUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -117,6 +122,20 @@ public class AlbumShareTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", share.getComponent().getClassName());
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+
+        prompt(page, "shareImages", "{\"platform\":1,\"imgUrls\":[\"" + base + "/missing.jpg\"]}");
+        waitFor(() -> scripts(page).contains("jp.thirdShareResp('2')"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        prompt(page, "shareImages", "{\"platform\":1,\"imgUrls\":[\"" + base + "/s3.jpg\"]}");
+        Pages.closeAll();
+        waitFor(() -> albumFile(base + "/s3.jpg", ".jpg").exists());
+        Pages.idle(100);
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(List.of(), crashes);
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
@@ -136,6 +155,16 @@ public class AlbumShareTest {
         assertTrue(albumFile(blocked, ".mp4").mkdirs());
         prompt(page, "saveVideo", "{\"url\":\"" + blocked + "\"}");
         waitFor(() -> "下载失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        prompt(page, "saveVideo", "{\"url\":\"" + base + "/missing.mp4\"}");
+        waitFor(() -> "下载失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        String noSuffix = base + "/v3";
+        prompt(page, "saveVideo", "{\"url\":\"" + noSuffix + "\"}");
+        waitFor(() -> "下载完成，请到相册查看！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("/v3", readQuietly(albumFile(noSuffix, "")));
     }
 
     private static String readQuietly(File file) {
