@@ -29,10 +29,11 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
     String cat ;
     String order;
     /**
-     * 1-based page counter; it starts at the pageNo from the intent and moves up or down from
-     * there.
+     * 1-based page counters; both start at the pageNo from the intent. currentPage moves down
+     * (next pages), upPage moves up (previous pages).
      */
     int currentPage;
+    int upPage;
 
     int myPageSize ;
 
@@ -66,6 +67,7 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
             cat = jsonObject.getString("cat");
             order = jsonObject.getString("order");
             currentPage = pageNo;
+            upPage = pageNo;
             myPageSize = pageSize;
 
             if(getView()!=null) {
@@ -107,11 +109,12 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
                 }else if(type ==UpPage){
                     ((IVideoListView)getView()).loadUpData(videoModels);
                 }else if(type ==NextPage){
-                    // An empty next page stops further paging, but currentPage keeps the empty
-                    // page's number. Example: data ends at page 3, page 4 comes back empty, and
-                    // currentPage stays 4.
+                    // An empty next page stops further paging, and currentPage goes back to the
+                    // last page with data. Example: data ends at page 3, page 4 comes back empty,
+                    // and currentPage is 3 again.
                     if(videoModels==null || videoModels.size()==0){
                         canLoadMore = false;
+                        currentPage = currentPage-1;
                         return;
                     }
                     ((IVideoListView)getView()).loadData(videoModels);
@@ -159,11 +162,11 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
 
         // Page 1 is the floor. Example: from page 3, two calls load pages 2 and 1, and a third
         // does nothing.
-        if(currentPage<=1){
+        if(upPage<=1){
             return;
         }
-        currentPage = currentPage-1;
-        getData(currentPage, myPageSize, cat, order,UpPage);
+        upPage = upPage-1;
+        getData(upPage, myPageSize, cat, order,UpPage);
     }
 
     @Override
@@ -204,9 +207,8 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
                     return;
                 }
                 ShareInfoModel model = result.parseObject(ShareInfoModel.class);
-                // A null model returns before dismissFloatingProgressDialog, so that dialog stays
-                // open.
                 if(model==null){
+                    getView().dismissFloatingProgressDialog();
                     return;
                 }
                 //更新adapter中的数据

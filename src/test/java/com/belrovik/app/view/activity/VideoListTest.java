@@ -162,6 +162,10 @@ public class VideoListTest {
         scrollTo(list, 0);
         idle(300);
         assertEquals(before, server.requests.size());
+        scrollTo(list, 7);
+        waitFor(() -> requests("pageNo=3") == 1);
+        waitFor(() -> list.getAdapterData().size() == 10);
+        assertEquals("g10", ids(list).get(9));
     }
 
     @Test
