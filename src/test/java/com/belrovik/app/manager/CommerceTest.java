@@ -136,6 +136,11 @@ public class CommerceTest {
 
         shadowOf(page).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(auth).getResultIntent());
         assertTrue(scripts(page).contains("jp.taobaoOauthResp('abc');"));
+
+        new AppConfigStorage(app).save(JSON.parseObject("{\"tbAuthCallback\":\"https://cb.example/done\"}", AppConfigBean.class));
+        BcHtmlActivity plain = start(BcHtmlActivity.class, opened.intent).get();
+        shadowOf(webView(plain)).getWebViewClient().onPageStarted(webView(plain), "https://auth.example/login", null);
+        assertFalse(plain.isFinishing());
     }
 
     @Test

@@ -84,8 +84,9 @@ public class BcHtmlPresenter extends BasePresenter<IBcHtmlView> implements IBcHt
     }
 
     private boolean matchInject(String url) {
-        // Pattern.matches requires the whole URL to match, not just a substring.
-        return Pattern.matches(mInjectRegex, url);
+        // Pattern.matches requires the whole URL to match, not just a substring. Without auth
+        // scripts in the config there is no regex, and nothing is injected.
+        return mInjectRegex != null && Pattern.matches(mInjectRegex, url);
     }
 
     /**
@@ -93,7 +94,8 @@ public class BcHtmlPresenter extends BasePresenter<IBcHtmlView> implements IBcHt
      * stopped.
      */
     private void startInjectTimer(String url) {
-        // 定时器注入
+        // 定时器注入；先停掉已在运行的定时器
+        stopInjectTimer();
         mTimer = new TimerHandler();
         mTimer.sendEmptyMessageDelayed(TIME_ID, TIME_DELAY);
 
@@ -122,8 +124,9 @@ public class BcHtmlPresenter extends BasePresenter<IBcHtmlView> implements IBcHt
     }
 
     private boolean matchCallback(String url) {
-        // A prefix match, so callback URLs with any query string are accepted.
-        return url.startsWith(mAuthCallbackUrl);
+        // A prefix match, so callback URLs with any query string are accepted. An empty callback
+        // URL matches nothing.
+        return !mAuthCallbackUrl.isEmpty() && url.startsWith(mAuthCallbackUrl);
     }
 
     // 完成授权，回调传递授权码
