@@ -52,7 +52,7 @@ public class MainApplication extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        if (Build.VERSION.SDK_INT  < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             DexOptFix.fix(this);
         }
         MultiDex.install(this); //方法数超过65535时需要分包

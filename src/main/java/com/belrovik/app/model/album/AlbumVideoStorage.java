@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.belrovik.app.model.BaseModel;
 import com.belrovik.app.net.httpdown.MtBean;
+import com.belrovik.app.net.httpdown.MtConstant;
 import com.belrovik.app.net.httpdown.MtDownMgr;
 import com.belrovik.app.net.httpdown.MtMultiDownListener;
 import com.belrovik.app.presenter.IPresenter;
@@ -62,7 +63,7 @@ public class AlbumVideoStorage extends BaseModel<IPresenter> implements IAlbumSt
             downBean.setPath(tempVideoPath);//下载过程中
             // info carries the final path, because onSaveFinish only receives the MtBean.
             downBean.setInfo(videoPath);//保存最终路径
-            downBean.setResult(0);//默认为0，下载成功为1
+            downBean.setResult(MtConstant.RESULT_NULL);//默认为0，下载成功为1
             downBeans.add(downBean);
             new MtDownMgr().asyncMultiDown(downBeans, new MtMultiDownListener() {
                 // The caller's onStart already fired above, so nothing is forwarded here.
@@ -78,9 +79,9 @@ public class AlbumVideoStorage extends BaseModel<IPresenter> implements IAlbumSt
                     // failed move sets 0, so onCompleted can deliver an empty list.
                     boolean success = AlbumFileUtils.renameFile(mtBean.getPath(),destPath);
                     if(success) {
-                        mtBean.setResult(1);//保存成功
+                        mtBean.setResult(MtConstant.RESULT_SUCCESS);//保存成功
                     } else {
-                        mtBean.setResult(0);
+                        mtBean.setResult(MtConstant.RESULT_NULL);
                     }
                 }
 
@@ -97,7 +98,7 @@ public class AlbumVideoStorage extends BaseModel<IPresenter> implements IAlbumSt
                 public void onCompleted() {
                     List<String> videoPathList = new ArrayList<String>();
                     for(MtBean mtBean : downBeans) {
-                        if(mtBean.getResult() == 1) {
+                        if(mtBean.getResult() == MtConstant.RESULT_SUCCESS) {
                             //成功
                             videoPathList.add((String)mtBean.getInfo());
                         }

@@ -283,7 +283,7 @@ public class HybridPagePresenter extends BasePresenter<IHybridView> {
             // 权限请求结果
             Map<String, Integer> map = (Map<String, Integer>) event.getObj();
             Integer ret = map.get("android.permission.READ_PHONE_STATE");
-        } else if (event.getType() == 2) {
+        } else if (event.getType() == EbMessage.TYPE_CUSTOM_NOTIFICATION_CONTENT) {
             // 推送消息
             IHybridView view = getView();
             if (view != null && view.getActivity() != null) {
@@ -303,12 +303,12 @@ public class HybridPagePresenter extends BasePresenter<IHybridView> {
             String packageName = mAppContext.getPackageName();
             int uid = mAppContext.getApplicationInfo().uid;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
                 activity.startActivity(intent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", packageName);
                 intent.putExtra("app_uid", uid);
                 activity.startActivity(intent);

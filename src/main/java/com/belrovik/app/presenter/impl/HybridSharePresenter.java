@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.belrovik.app.model.album.AlbumStorage;
 import com.belrovik.app.model.album.AlbumVideoStorage;
 import com.belrovik.app.model.album.IAlbumStorage;
+import com.belrovik.app.social.SocialConstants;
 import com.belrovik.app.social.sys.OSShare;
 import com.belrovik.app.utils.UriFileUtils;
 import com.belrovik.app.view.IHybridView;
@@ -66,7 +67,7 @@ public class HybridSharePresenter extends BasePresenter<IHybridView> {
     }
 
     public void shareMedia(int platform, String title, String text, List<String> imgUrls, String link, int openFlag) {
-        if (platform == 0) {
+        if (platform == SocialConstants.PLATFORM_LOCAL) {
             saveImgToSysAlbum(imgUrls);
         } else {
             saveAndShareImage(platform, imgUrls);
@@ -83,12 +84,12 @@ public class HybridSharePresenter extends BasePresenter<IHybridView> {
             @Override
             public void onCompleted(List<String> imgs) {
                 UriFileUtils.insertImagesContentUri(mAppContext, imgs);
-                reportShareResult(1, null);
+                reportShareResult(SocialConstants.RESULT_OK, null);
             }
 
             @Override
             public void onError(int code) {
-                reportShareResult(2, null);
+                reportShareResult(SocialConstants.RESULT_FAILED, null);
             }
         });
     }
@@ -140,7 +141,7 @@ public class HybridSharePresenter extends BasePresenter<IHybridView> {
                 if (view != null) {
                     view.dismissProgressDialog();
                 }
-                reportShareResult(2, null);
+                reportShareResult(SocialConstants.RESULT_FAILED, null);
             }
         });
     }
@@ -153,7 +154,7 @@ public class HybridSharePresenter extends BasePresenter<IHybridView> {
         if (activity == null || activity.isFinishing()) return;
 
         // 平台 2 只分享单张图片
-        if (platform != 2) {
+        if (platform != SocialConstants.PLATFORM_WEIXIN_MOMENT) {
             OSShare.sendMultiImgToApp(platform, activity, imgs);
         } else {
             OSShare.sendSingleImgToApp(platform, activity, imgs.get(0));

@@ -34,20 +34,20 @@ public class HybridVerificationPresenter extends BasePresenter<IHybridView> {
         try {
             int type = event.getType();
             IHybridView view = getView();
-            if (10 == type) {  // 使用WEB端登录
+            if (EbMessage.TYPE_ONEKEY_OTHERLOGIN == type) {  // 使用WEB端登录
                 if (view != null) {
                     view.callJS("jp.jumpToWebLoginPage()", null);
                 }
-            } else if (11 == type) {
+            } else if (EbMessage.TYPE_ONEKEY_USERCANCEL == type) {
 
-            } else if (12 == type) {  // 登录成功
+            } else if (EbMessage.TYPE_ONEKEY_FAILURE == type) {  // 登录成功
                 JSONObject json = (JSONObject) event.getObj();
                 String data = json.toJSONString();
 
                 if (view != null) {
                     view.callJS("jp.oneKeyResp('" + escapeJsString(data) + "')", null);
                 }
-            } else if (13 == type) { // 绑定成功
+            } else if (EbMessage.TYPE_ONEKEY_SUCCESS == type) { // 绑定成功
                 JSONObject json = (JSONObject) event.getObj();
                 String data = json.toJSONString();
 

@@ -12,6 +12,7 @@ import com.belrovik.app.net.httpdown.MtMultiDownListener;
 import com.belrovik.app.social.SocialApi;
 import com.belrovik.app.social.SocialBaseData;
 import com.belrovik.app.social.SocialBean;
+import com.belrovik.app.social.SocialConstants;
 import com.belrovik.app.social.SocialListener;
 import com.belrovik.app.social.weixin.SociaWxMsg;
 import com.belrovik.app.view.IHybridView;
@@ -57,7 +58,7 @@ public class HybridWxPresenter extends BasePresenter<IHybridView> {
             return;
         }
 
-        mSocialApi = SocialApi.get(mAct,1);//初始化
+        mSocialApi = SocialApi.get(mAct,SocialConstants.PLATFORM_WEIXIN);//初始化
 
         //检测微信客户端是否安装
         if(!mSocialApi.isAppInstalled()){
@@ -76,22 +77,22 @@ public class HybridWxPresenter extends BasePresenter<IHybridView> {
                 // message, instead of being cast.
                 if(data instanceof SociaWxMsg) {
                     SociaWxMsg bean = (SociaWxMsg)data;
-                    reportLoginResult(1, bean.getAuthCode());
+                    reportLoginResult(SocialConstants.RESULT_OK, bean.getAuthCode());
                 } else {
-                    reportLoginResult(2, "授权内部错误");
+                    reportLoginResult(SocialConstants.RESULT_FAILED, "授权内部错误");
                 }
             }
 
             @Override
             public void onCancel() {
                 releaseSocial();
-                reportLoginResult(0, "");
+                reportLoginResult(SocialConstants.RESULT_CANCEL, "");
             }
 
             @Override
             public void onError(String error) {
                 releaseSocial();
-                reportLoginResult(2, error);
+                reportLoginResult(SocialConstants.RESULT_FAILED, error);
             }
         });
     }
@@ -106,17 +107,17 @@ public class HybridWxPresenter extends BasePresenter<IHybridView> {
             return;
         }
 
-        if(type == 1) {
+        if(type == SocialConstants.RESULT_OK) {
             String ret = "jp.wxLoginResp('" + desc + "')";
             mView.callJS(ret,null);
-        } else if(type == 2){
+        } else if(type == SocialConstants.RESULT_FAILED){
             // Blank error text gets the plain message, without a trailing colon.
             if(StringUtil.isBlank(desc)){
                 mView.showToast("授权失败");
             } else {
                 mView.showToast("授权失败：" + desc);
             }
-        } else if(type == 0){
+        } else if(type == SocialConstants.RESULT_CANCEL){
             mView.showToast("取消授权");
         }
     }
@@ -164,7 +165,7 @@ public class HybridWxPresenter extends BasePresenter<IHybridView> {
             return;
         }
 
-        mSocialApi = SocialApi.get(mAct,6);//初始化
+        mSocialApi = SocialApi.get(mAct,SocialConstants.PLATFORM_WEIXIN_MiniProgram);//初始化
 
         //检测微信客户端是否安装
         if(!mSocialApi.isAppInstalled()){
@@ -178,22 +179,22 @@ public class HybridWxPresenter extends BasePresenter<IHybridView> {
                 releaseSocial();
                 if(data instanceof SociaWxMsg) {
                     SociaWxMsg bean = (SociaWxMsg)data;
-                    reportLaunchWxMiniProgramResult(1,bean.getState());
+                    reportLaunchWxMiniProgramResult(SocialConstants.RESULT_OK,bean.getState());
                 } else {
-                    reportLaunchWxMiniProgramResult(2,"分享内部错误");
+                    reportLaunchWxMiniProgramResult(SocialConstants.RESULT_FAILED,"分享内部错误");
                 }
             }
 
             @Override
             public void onCancel() {
                 releaseSocial();
-                reportLaunchWxMiniProgramResult(0,"");
+                reportLaunchWxMiniProgramResult(SocialConstants.RESULT_CANCEL,"");
             }
 
             @Override
             public void onError(String error) {
                 releaseSocial();
-                reportLaunchWxMiniProgramResult(2,error);
+                reportLaunchWxMiniProgramResult(SocialConstants.RESULT_FAILED,error);
             }
         });
     }
@@ -262,9 +263,9 @@ public class HybridWxPresenter extends BasePresenter<IHybridView> {
         mSocialApi = SocialApi.get(mAct, platform);//初始化
 
         //微信相关平台需检测微信客户端是否安装
-        if(platform == 1
-                || platform == 2
-                || platform == 6) {
+        if(platform == SocialConstants.PLATFORM_WEIXIN
+                || platform == SocialConstants.PLATFORM_WEIXIN_MOMENT
+                || platform == SocialConstants.PLATFORM_WEIXIN_MiniProgram) {
             if(!mSocialApi.isAppInstalled()){
                 mView.showToast("请先安装微信客户端");
                 return;
@@ -281,9 +282,9 @@ public class HybridWxPresenter extends BasePresenter<IHybridView> {
 
                 if(data instanceof SociaWxMsg) {
                     SociaWxMsg bean = (SociaWxMsg)data;
-                    reportShareResult(1,bean.getState());
+                    reportShareResult(SocialConstants.RESULT_OK,bean.getState());
                 } else {
-                    reportShareResult(2,"分享内部错误");
+                    reportShareResult(SocialConstants.RESULT_FAILED,"分享内部错误");
                 }
             }
 
@@ -291,14 +292,14 @@ public class HybridWxPresenter extends BasePresenter<IHybridView> {
             public void onCancel() {
                 releaseSocial();
                 releaseBean(bean);
-                reportShareResult(0,"");
+                reportShareResult(SocialConstants.RESULT_CANCEL,"");
             }
 
             @Override
             public void onError(String error) {
                 releaseSocial();
                 releaseBean(bean);
-                reportShareResult(2,error);
+                reportShareResult(SocialConstants.RESULT_FAILED,error);
             }
         });
     }

@@ -230,14 +230,14 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
         } else if (CAMERA_REQUEST_CODE == requestCode) {
             if (null == uploadMessage && null == uploadMessageAboveL) return;
             if (uploadMessageAboveL != null) {
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     uploadMessageAboveL.onReceiveValue(new Uri[]{mCameraUri});
                 } else {
                     uploadMessageAboveL.onReceiveValue(null);
                 }
                 uploadMessageAboveL = null;
             } else if (uploadMessage != null) {
-                if (-1 == resultCode) {
+                if (RESULT_OK == resultCode) {
                     uploadMessage.onReceiveValue(mCameraUri);
                 } else {
                     uploadMessage.onReceiveValue(null);
@@ -431,8 +431,8 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
     private void openFileChooserActivity(WebChromeClient.FileChooserParams params) {
         Intent pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent pickVideoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        pickImageIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-        pickVideoIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+        pickImageIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        pickVideoIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         if (null != params && null != params.getAcceptTypes() && params.getAcceptTypes().length > 0) {
             String acceptType = params.getAcceptTypes()[0];
             pickImageIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, acceptType);

@@ -337,10 +337,8 @@ public class PddQwbtDetailActivity extends WebActivity<IHybridPresenter> impleme
                 if (url == null || !url.startsWith(ConstantDef.getHomeUrl()))
                     return;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // -6 matches WebViewClient.ERROR_CONNECT. Only that code switches the view to
-                    // the offline state.
-                    final int networkLost = -6;
-                    if (error.getErrorCode() == networkLost) {
+                    // Only ERROR_CONNECT switches the view to the offline state.
+                    if (error.getErrorCode() == WebViewClient.ERROR_CONNECT) {
                         updateViewByNetState(false);
                     } else {
                         new StringBuilder().append("hybrid onReceivedError:").append(request.getUrl()).append(", ")

@@ -98,7 +98,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
         super.onCreate(savedInstanceState);
 
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -186,7 +186,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusEvent(EbMessage msg) {
         Log.i("video", "onBusEvent: msg.getType()=" + msg.getType());
-            if (msg.getType() == 1) {
+            if (msg.getType() == EbMessage.TYPE_NETWORK_STATE) {
                 if (msg.getObj() instanceof Boolean) {
                     boolean isConnect = (boolean) msg.getObj();
                     Log.i("video", "onBusEvent: isConnect="+isConnect+"  mCurrentNetworkConnected="+mCurrentNetworkConnected);
@@ -196,19 +196,19 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
                         loadUrl();
                     }
                 }
-            } else if (msg.getType() == 22||msg.getType() == 32) {
+            } else if (msg.getType() == EbMessage.TYPE_LOAD_UI||msg.getType() == EbMessage.TYPE_CHECK_UI) {
                 if (!mIsNeedCheckReload) {
                     // 未开启检测更新
                     return;
                 }
                 if (msg.getObj() != null && msg.getObj() instanceof Boolean) {
                     boolean hasNew = (boolean) msg.getObj();
-                    if(msg.getType() == 32){
+                    if(msg.getType() == EbMessage.TYPE_CHECK_UI){
                         if(hasNew){
                             mWebView.clearCache(true);
                             mWebView.reload();
                         }
-                    }else if( msg.getType() == 22){
+                    }else if( msg.getType() == EbMessage.TYPE_LOAD_UI){
                         Log.i("video", "onBusEvent: TYPE_LOAD_UI");
                         if(hasNew){
                             Log.i("video", "onBusEvent: hasNew");
@@ -231,7 +231,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
             return;
         }
         //检测更新
-        if (msg.getType() == 31 || msg.getType() == 21) {
+        if (msg.getType() == EbMessage.TYPE_CHECK_BACK || msg.getType() == EbMessage.TYPE_LOAD_BACK) {
             isVirgin = false;
             etag = SettingData.getInstance().getWebEtag();
             lastModified = SettingData.getInstance().getWebLastModified();
@@ -249,11 +249,11 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
                 @Override
                 public void onFailure(Call call, IOException e) {
                     EbMessage temp = new EbMessage();
-                    if (msg.getType() == 21) {
+                    if (msg.getType() == EbMessage.TYPE_LOAD_BACK) {
                         Log.i("video", "onBusEvent_CheckEtag: TYPE_LOAD_BACK");
-                        temp.setType(22);
+                        temp.setType(EbMessage.TYPE_LOAD_UI);
                     }else {
-                        temp.setType(32);
+                        temp.setType(EbMessage.TYPE_CHECK_UI);
                     }
                     EventBus.getDefault().post(temp);
                 }
@@ -266,12 +266,12 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
                     SettingData.getInstance().setWebEtag(etag);
                     SettingData.getInstance().setWebLastModified(lastModified);
                     EbMessage temp = new EbMessage();
-                    if (msg.getType() == 21) {
+                    if (msg.getType() == EbMessage.TYPE_LOAD_BACK) {
                         Log.i("video", "onBusEvent_CheckEtag: TYPE_LOAD_BACK");
 
-                        temp.setType(22);
+                        temp.setType(EbMessage.TYPE_LOAD_UI);
                     }else {
-                        temp.setType(32);
+                        temp.setType(EbMessage.TYPE_CHECK_UI);
                         if(isVirgin||response.code()==304){
                             // 首次请求或未修改，无需重载
                             temp.setObj(false);
@@ -306,7 +306,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
             mWebView.setAlpha(0.0F);
             loadUrl();
         } else {
-            Toast.makeText(this, "请检查网络链接", 0).show();
+            Toast.makeText(this, "请检查网络链接", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -318,7 +318,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
         if (DeviceUtils.isNetworkConnected(mAppContext)) {
             if (mIsNeedCheckReload) {
                 EbMessage ebMessage = new EbMessage();
-                ebMessage.setType(22);
+                ebMessage.setType(EbMessage.TYPE_LOAD_UI);
                 Log.i("video", "loadUrl: sendmsg  msg.type="+ebMessage.getType());
                 EventBus.getDefault().post(ebMessage);
             } else {
@@ -345,7 +345,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
         }
         if (TextUtils.equals(ConstantDef.getHomeUrl(), mUrl)) {
             EbMessage ebMessage = new EbMessage();
-            ebMessage.setType(31);
+            ebMessage.setType(EbMessage.TYPE_CHECK_BACK);
             EventBus.getDefault().post(ebMessage);
         }
     }
@@ -668,7 +668,7 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
         }
         final String fun = "javascript:" + scriptCode;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript(fun, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
