@@ -40,13 +40,11 @@ public class MainApplication extends BaseApplication {
     private HttpProxyCacheServer proxy;
 
     /**
-     * May return null. The pid value is not used here.
+     * May return null.
      */
     private static List<ActivityManager.RunningAppProcessInfo> getRunningApps(Context context) {
-        int pid = android.os.Process.myPid();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> runApps = am.getRunningAppProcesses();
-        return runApps;
+        return am.getRunningAppProcesses();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
      * is the boxed isConnected value, always false here.
      */
     Handler handler=new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             boolean isConn = (boolean) msg.obj;
             EbMessage eb=new EbMessage();

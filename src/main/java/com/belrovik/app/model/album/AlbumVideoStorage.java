@@ -58,7 +58,7 @@ public class AlbumVideoStorage extends BaseModel<IPresenter> implements IAlbumSt
         }else{
             //文件不存在
             final List<MtBean> downBeans = new ArrayList<MtBean>();
-            MtBean downBean = new MtBean();;
+            MtBean downBean = new MtBean();
             downBean.setUrl(url);//下载地址
             downBean.setPath(tempVideoPath);//下载过程中
             // info carries the final path, because onSaveFinish only receives the MtBean.
@@ -88,7 +88,6 @@ public class AlbumVideoStorage extends BaseModel<IPresenter> implements IAlbumSt
                 @Override
                 public void onFailed(String msg) {
                     //失败
-                    List<String> videoPathList = new ArrayList<String>();
                     if(listener != null) {
                         listener.onError(1);
                     }

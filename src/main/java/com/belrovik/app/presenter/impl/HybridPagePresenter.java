@@ -331,10 +331,8 @@ public class HybridPagePresenter extends BasePresenter<IHybridView> {
 
         String userId = AccountMgr.getUserId();
         if (!TextUtils.isEmpty(userId)) {
-            String uid = userId;
-
             int sequence = (int) System.currentTimeMillis();
-            JPushInterface.setAlias(mAppContext, sequence, uid);
+            JPushInterface.setAlias(mAppContext, sequence, userId);
 
             String registrationID = JPushInterface.getRegistrationID(mAppContext);
             if (!TextUtils.isEmpty(registrationID)) {
@@ -343,7 +341,7 @@ public class HybridPagePresenter extends BasePresenter<IHybridView> {
                     view.callJS("jp.setPushRegistrationId('" + escapeJsString(registrationID) + "')", null);
                 }
             }
-            CrashReport.setUserId(uid);
+            CrashReport.setUserId(userId);
         }
     }
 

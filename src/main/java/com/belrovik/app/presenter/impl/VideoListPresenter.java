@@ -105,9 +105,9 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
                 // NewPage and UpPage pass the list on even when it is null or empty; only NextPage
                 // checks it.
                 if(type==NewPage){
-                    ((IVideoListView)getView()).setNewData(videoModels);
+                    getView().setNewData(videoModels);
                 }else if(type ==UpPage){
-                    ((IVideoListView)getView()).loadUpData(videoModels);
+                    getView().loadUpData(videoModels);
                 }else if(type ==NextPage){
                     // An empty next page stops further paging, and currentPage goes back to the
                     // last page with data. Example: data ends at page 3, page 4 comes back empty,
@@ -117,7 +117,7 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
                         currentPage = currentPage-1;
                         return;
                     }
-                    ((IVideoListView)getView()).loadData(videoModels);
+                    getView().loadData(videoModels);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
             public void onSuccess(BaseHttpResult result) {
                 List<OperationModel> list = result.parseArray(OperationModel.class);
                 if(getView()!=null) {
-                    ((IVideoListView)getView()).updateItemOperation(goodsIdStr, list);
+                    getView().updateItemOperation(goodsIdStr, list);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
                     return;
                 }
                 //更新adapter中的数据
-                List<VideoModel> list = ((IVideoListView)getView()).getAdapterData();
+                List<VideoModel> list = getView().getAdapterData();
                 // Every row with this goods id gets the share info, not only the first match.
                 for (int i = 0; i < list.size(); i++) {
                     String id = list.get(i).getGoodsId();

@@ -80,7 +80,7 @@ public class SocialQQApi extends SocialApi {
     public SocialAuthQQData parseAuthData(Object response) {
         SocialAuthQQData data = null;
         try {
-            JSONObject jsonObject = ((JSONObject)response);
+            JSONObject jsonObject = (JSONObject) response;
             String token = jsonObject.getString("access_token");
             String openId = jsonObject.getString("openid");
             data = new SocialAuthQQData();

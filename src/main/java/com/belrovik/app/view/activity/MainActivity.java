@@ -3,7 +3,6 @@ package com.belrovik.app.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.TextView;
 
 import com.belrovik.app.store.SettingData;
 import com.yjoy800.tools.Logger;
@@ -44,7 +43,6 @@ public class MainActivity extends HybridActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView textView = new TextView(MainActivity.this);
         mWebView.setAlpha(0f);
     }
 

@@ -214,7 +214,7 @@ public class PddQwbtDetailActivity extends WebActivity<IHybridPresenter> impleme
     public void debugServerConfig() {
         LayoutInflater factory = LayoutInflater.from(this);
         final View textEntryView = factory.inflate(R.layout.dlg_debug, null);
-        EditText etHomeUrl = (EditText)textEntryView.findViewById((R.id.tv_url_home));
+        EditText etHomeUrl = textEntryView.findViewById(R.id.tv_url_home);
         etHomeUrl.setText(ConstantDef.getHomeUrl());
 
         AlertDialog.Builder ad = new AlertDialog.Builder(this);
@@ -341,8 +341,7 @@ public class PddQwbtDetailActivity extends WebActivity<IHybridPresenter> impleme
                     if (error.getErrorCode() == WebViewClient.ERROR_CONNECT) {
                         updateViewByNetState(false);
                     } else {
-                        new StringBuilder().append("hybrid onReceivedError:").append(request.getUrl()).append(", ")
-                                .append(error.getErrorCode()).append(", ").append(error.getDescription());
+                        String errorInfo = "hybrid onReceivedError:" + request.getUrl() + ", " + error.getErrorCode() + ", " + error.getDescription();
                     }
                 } else {
                     log.e("Do we need special process?");
@@ -443,7 +442,7 @@ public class PddQwbtDetailActivity extends WebActivity<IHybridPresenter> impleme
     private String parseDetailId(String url) {
         // Returns null when the URL has no "id" parameter. handleUrl then lets the page load
         // normally.
-        return (String) UrlUtils.getUrlParams(url).get("id");
+        return UrlUtils.getUrlParams(url).get("id");
     }
 
 

@@ -358,10 +358,10 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
     private void initTitleBar() {
         mBarPanel = findViewById(R.id.titlebar_panel);
         if (mBarPanel != null) {
-            mTvBarText = (TextView) findViewById(R.id.tv_titlebar_text);
-            mIvBarBack = (ImageView) findViewById(R.id.iv_titlebar_back);
-            mIvBarClose = (ImageView) findViewById(R.id.iv_titlebar_close);
-            mTvBarRefresh = (TextView) findViewById(R.id.tv_titlebar_refresh);
+            mTvBarText = findViewById(R.id.tv_titlebar_text);
+            mIvBarBack = findViewById(R.id.iv_titlebar_back);
+            mIvBarClose = findViewById(R.id.iv_titlebar_close);
+            mTvBarRefresh = findViewById(R.id.tv_titlebar_refresh);
 
             mIvBarBack.setOnClickListener(this);
             mIvBarClose.setOnClickListener(this);
@@ -595,9 +595,9 @@ public abstract class WebActivity<T extends IPresenter> extends BaseActivity<T> 
     }
 
     private void initWebView() {
-        mWebView = (WebView) findViewById(R.id.webview);
-        error_image = (ImageView) findViewById(R.id.web_image);
-        load_button = (Button) findViewById(R.id.web_inter);
+        mWebView = findViewById(R.id.webview);
+        error_image = findViewById(R.id.web_image);
+        load_button = findViewById(R.id.web_inter);
         load_button.setOnClickListener(this);
         mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         Object jsObj = getJsObj();
