@@ -4,7 +4,7 @@ package com.belrovik.app.presenter;
  * Adds hybrid-page actions to the base presenter contract.
  */
 public interface IHybridPresenter extends IPresenter {
-    String handleJsPrompt(String url, String defaultValue);
+    String handleJsPrompt(String message, String defaultValue);
     void notifyTbAuthCode(String authCode);
-    void openJupenDetail(String targetUrl);
+    void openJupenDetail(String id);
 }

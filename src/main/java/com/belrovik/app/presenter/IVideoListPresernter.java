@@ -15,11 +15,11 @@ public interface IVideoListPresernter extends IPresenter
 	void loadNextPage();
 
 	// request share info from server
-	void shareInfo(VideoModel video, boolean isTimeLine);
+	void shareInfo(VideoModel video, boolean isBuy);
 
 	// request to do some action info from server
-	void getOperationInfo(String url);
+	void getOperationInfo(String goodsId);
 
 	// click like
-	void clickLike(int position, String videoId, int hasLiked);
+	void clickLike(int clickLike, String goodsId, int type);
 }

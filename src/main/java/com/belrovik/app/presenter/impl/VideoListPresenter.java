@@ -141,13 +141,13 @@ public class VideoListPresenter extends BasePresenter<IVideoListView> implements
     }
 
     @Override
-    public void clickLike(final int clickLike, String goodsId ,final int i) {
+    public void clickLike(final int clickLike, String goodsId ,final int type) {
 
 
         Map<String, String> param = new HashMap<>();
         param.put("clickLike", clickLike+"");
         param.put("goodsId", goodsId);
-        param.put("type", i+"");
+        param.put("type", type+"");
 
         HttpRequestUtil.getInstance().postRequest(ConstantDef.UPDATE_USER_ACTION, param, new SimpleHttpCallBack() {
             @Override

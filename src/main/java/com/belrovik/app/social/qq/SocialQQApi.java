@@ -143,7 +143,7 @@ public class SocialQQApi extends SocialApi {
 
     private IUiListener mTencentShareListener = new IUiListener() {
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             mSocialListener.onComplete(new SocialBaseData());
         }
 

@@ -102,7 +102,7 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
     private List<String> mRegexTbDetail;
 
     // 当前运行SDK版本是否不小于28
-    private boolean isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    private boolean isAndroidP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 
     int EmptyMsg = 0x000000de;
     @SuppressLint("HandlerLeak")
@@ -296,10 +296,10 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
     }
 
     @Override
-    public void openTaoBaoOauth(String string) {
+    public void openTaoBaoOauth(String url) {
         Log.i("video", "openTaoBaoOauth: ");
-        if (!TextUtils.isEmpty(string)) {
-            openByUrl(string);
+        if (!TextUtils.isEmpty(url)) {
+            openByUrl(url);
         }
     }
 
@@ -361,7 +361,7 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             Uri photoUri = null;
 
-            if (isAndroidQ) {
+            if (isAndroidP) {
                 photoUri = createImageUri();
             } else {
                 File photoFile = null;
@@ -549,10 +549,10 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
     class MyWebViewClient extends WebViewClient {
 
         @Override
-        public void onPageStarted(WebView view, String str, Bitmap bitmap) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.i("video", "onPageStarted: ");
             String homeUrl = ConstantDef.getHomeUrl();
-            if (str.startsWith(homeUrl) && str.length() < homeUrl.length() + 5) {
+            if (url.startsWith(homeUrl) && url.length() < homeUrl.length() + 5) {
                 // 首页开始加载时显示加载对话框
                 showProgressDialog("", false, false);
                 mWebView.postDelayed(new Runnable() {
@@ -562,11 +562,11 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
                     }
                 }, 5000);
             }
-            super.onPageStarted(view, str, bitmap);
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             Log.i("video", "onPageFinished: ");
             if (mPresenter instanceof HybridPresenter) {
                 HybridPresenter hybridPresenter = (HybridPresenter) mPresenter;
@@ -577,7 +577,7 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
                     hybridPresenter.showFinish = true;
                 }
             }
-            super.onPageFinished(webView, str);
+            super.onPageFinished(webView, url);
         }
 
         @Override

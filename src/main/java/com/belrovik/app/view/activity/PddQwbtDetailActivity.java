@@ -272,7 +272,7 @@ public class PddQwbtDetailActivity extends WebActivity<IHybridPresenter> impleme
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int code, String msg) {
                     }
                 });
     }
