@@ -345,7 +345,7 @@ public class HybridActivity extends WebActivity<IHybridPresenter> implements IHy
                 // 未获权限，结束本次文件选择
                 cancelFileChooser();
             }
-        } else if (requestCode == 10010) {
+        } else if (requestCode == PermissionHelper.REQUEST_CODE) {
             if (grantResults != null && grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "授权成功，请重试！", Toast.LENGTH_LONG)
